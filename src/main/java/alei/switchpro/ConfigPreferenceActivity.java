@@ -174,6 +174,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         // 记录这个widget当前的配置
         configEditor.putString(String.format("buttonIds-%d", appWidgetId), getButtonIds());
         configEditor.putString(String.format("widgetLayout-%d", appWidgetId), listLayout.getValue());
+        configEditor.putInt(String.format("Layout-%d", appWidgetId), getLayoutId(listLayout.getValue()));
         configEditor.putInt(String.format("iconColor-%d", appWidgetId), iconColorPicker.getLastColor());
         configEditor.putInt(String.format("iconTrans-%d", appWidgetId), iconColorPicker.getTransPercent());
         configEditor.putInt(String.format("indColor-%d", appWidgetId), indColorPicker.getLastColor());

@@ -1,9 +1,8 @@
 package alei.switchpro;
 
-import alei.switchpro.apn.ApnHelper;
+import alei.switchpro.apn.ApnUtils;
 import alei.switchpro.brightness.LevelPreference;
-import alei.switchpro.data.DataConnection;
-import alei.switchpro.flash.FlashSupport;
+import alei.switchpro.net.NetUtils;
 
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -68,7 +67,7 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
             deviceTypeIndex.equals("2")?getResources().getString(R.string.type3):
             deviceTypeIndex.equals("3")?getResources().getString(R.string.type4):
             deviceTypeIndex.equals("4")?getResources().getString(R.string.type5):getResources().getString(R.string.type6));
-        brightnessLevel.attach(this);
+        brightnessLevel.setActivity(this);
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
     
@@ -82,7 +81,7 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
         deviceEntries=new String[]{getResources().getString(R.string.type1),getResources().getString(R.string.type2),getResources().getString(R.string.type3),
         getResources().getString(R.string.type4),getResources().getString(R.string.type5),getResources().getString(R.string.type6)};
         silentEntries=new String[]{getResources().getString(R.string.vsmode),getResources().getString(R.string.vibrate),getResources().getString(R.string.silent)};
-        addPreferencesFromResource(R.xml.pref_global_conf);
+        addPreferencesFromResource(R.xml.global_prefs);
         refreshPreferences();
     }
     
@@ -104,24 +103,24 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
                 airplaneWifi.setEnabled(true);
             // If airplane mode is on when this option changes, it is turned off through the
             // matching method: real airplane mode or the network switch.
-            if(SwitchHelper.isAirplaneModeOn(this))
+            if(SwitchUtils.getNetworkState(this))
             {
-                if(SwitchHelper.usesAirplaneMode(this))
+                if(SwitchUtils.getAirplaneState(this))
                 {
-                    SwitchHelper.setAirplaneMode(this, false);
+                    SwitchUtils.setAirplaneState(this, false);
                 }
                 else
-                    ApnHelper.setNetworkEnabled(this, true);
+                    NetUtils.setSignalState(this, true);
             }
         }
         else if(key.equals("toggle_usecamera"))
         {
             // The flashlight is turned off before the camera option changes, so a light already on
             // is not left running.
-            if(FlashSupport.isFlashOn())
+            if(SwitchUtils.getFlashlight(this))
             {
-                SwitchHelper.setFlashlight(this, false);
-                SwitchHelper.updateWidgets(this);
+                SwitchUtils.setCameraFlashState(this, false);
+                SwitchUtils.updateWidget(this);
             }
             deviceType.setEnabled(useCamera.isChecked());
         }
@@ -129,10 +128,10 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
         {
             // Screen timeout is toggled only when it is active, and widgets are then refreshed to
             // show the new state.
-            if(SwitchHelper.isScreenTimeoutActive(this))
+            if(SwitchUtils.getScreenTimeoutState(this))
             {
-                SwitchHelper.toggleScreenTimeout(this);
-                SwitchHelper.updateWidgets(this);
+                SwitchUtils.toggleScreenTimeout(this);
+                SwitchUtils.updateWidget(this);
             }
         }
         else if(key.equals("use_apn"))
@@ -140,24 +139,24 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
             // Each branch leaves at most one of APN and data connection disabled.
             if(useApn.isChecked())
             {
-                if(!ApnHelper.isApnEnabled(this))
+                if(!ApnUtils.getApnState(this))
                 {
-                    ApnHelper.setApnEnabled(this, true);
-                    DataConnection.setEnabled(this, false);
+                    ApnUtils.setApnState(this, true);
+                    NetUtils.setMobileNetworkState(this, false);
                 }
                 else
-                    DataConnection.setEnabled(this, true);
+                    NetUtils.setMobileNetworkState(this, true);
                 useApn.setSummary(R.string.use_apn_summary);
             }
             else
             {
-                if(!DataConnection.isEnabled(this))
+                if(!NetUtils.getMobileNetworkState(this))
                 {
-                    DataConnection.setEnabled(this, true);
-                    ApnHelper.setApnEnabled(this, false);
+                    NetUtils.setMobileNetworkState(this, true);
+                    ApnUtils.setApnState(this, false);
                 }
                 else
-                    ApnHelper.setApnEnabled(this, true);
+                    ApnUtils.setApnState(this, true);
             }
         }
         else if(key.equals("silent_btn"))

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -77,14 +78,14 @@ public class MainWidgetProvider extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		for (int appWidgetId : appWidgetIds) {
 
-			SharedPreferences config = context.getSharedPreferences(
-					"SwitchProPrefs", Context.MODE_PRIVATE);
+			SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor configEditor = config.edit();
-			configEditor.remove(String.format("ButtonIds-%d", appWidgetId));
+			configEditor.remove(String.format("buttonIds-%d", appWidgetId));
 			configEditor.remove(String.format("Layout-%d", appWidgetId));
-			configEditor.remove(String.format("IndColor-%d", appWidgetId));
-			configEditor.remove(String.format("IconColor-%d", appWidgetId));
-			configEditor.remove(String.format("IconTrans-%d", appWidgetId));
+			configEditor.remove(String.format("indColor-%d", appWidgetId));
+			configEditor.remove(String.format("iconColor-%d", appWidgetId));
+			configEditor.remove(String.format("iconTrans-%d", appWidgetId));
+			configEditor.remove(String.format("backColor-%d", appWidgetId));
 			configEditor.commit();
 		}
 		super.onDeleted(context, appWidgetIds);
@@ -111,8 +112,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		} else {
 			appWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 		}
-		SharedPreferences config = context.getSharedPreferences(
-				"SwitchProPrefs", Context.MODE_PRIVATE);
+		SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 
 		if ((intent.hasCategory(Intent.CATEGORY_ALTERNATIVE)) && (bundle != null)) {
 			int buttonId = bundle.getInt(EXTRA_BUTTON_ID, -1);
@@ -378,6 +378,11 @@ public class MainWidgetProvider extends AppWidgetProvider {
 					buttonIds[7]));
 		}
 
+		if (views.getLayoutId() == R.layout.widget_custom) {
+			views.setInt(R.id.widget_custom_root, "setBackgroundColor",
+					config.getInt(String.format("backColor-%d", appWidgetId), 0xFF303030));
+		}
+
 		// Update current system settings.
 		updateButtons(views, context, buttonIds, appWidgetId, config);
 
@@ -390,10 +395,10 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				getLayoutIdFromPrefs(context, appWidgetId, config));
 
-		int indColor = config.getInt(String.format("IndColor-%d", appWidgetId),
+		int indColor = config.getInt(String.format("indColor-%d", appWidgetId),
 				4);
 		if (views.getLayoutId() == R.layout.widget_nobg) {
-			indColor = config.getInt(String.format("IndColor-%d", appWidgetId),
+			indColor = config.getInt(String.format("indColor-%d", appWidgetId),
 					-1);
 		}
 
@@ -416,7 +421,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 	}
 
 	private int[] getButtonIdsFromPrefs(Context context, int appWidgetId, SharedPreferences config) {
-		String[] part = config.getString(String.format("ButtonIds-%d", appWidgetId),
+		String[] part = config.getString(String.format("buttonIds-%d", appWidgetId),
 				"0,2,3,4,6").split(",");
 		int[] ids = (part.length == 1 ? new int[] { Integer.parseInt(part[0]) }
 		: part.length == 2 ? new int[] { Integer.parseInt(part[0]), Integer.parseInt(part[1]) }
@@ -455,7 +460,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		launchIntent.setData(Uri.withAppendedPath(
 				Uri.parse(URI_SCHEME + "://widget/id/"),
 				String.valueOf(appWidgetId) + "/" + buttonId));
-		launchIntent.setClass(context, MainWidgetProvider.class);
+		launchIntent.setClass(context, getClass());
 		launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		launchIntent.putExtra(EXTRA_BUTTON_ID, buttonId);
 		launchIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
@@ -468,14 +473,14 @@ public class MainWidgetProvider extends AppWidgetProvider {
 	private void updateButtons(RemoteViews views, Context context, int[] buttonIds,
 			int appWidgetId, SharedPreferences config) {
 
-		int indColor = config.getInt(String.format("IndColor-%d", appWidgetId),
+		int indColor = config.getInt(String.format("indColor-%d", appWidgetId),
 				4);
 
-		int iconColor = config.getInt(String.format("IconColor-%d", appWidgetId),
+		int iconColor = config.getInt(String.format("iconColor-%d", appWidgetId),
 				Color.WHITE);
 
-		boolean iconTransparent = config.getBoolean(
-				String.format("IconTrans-%d", appWidgetId), true);
+		boolean iconTransparent = config.getInt(
+				String.format("iconTrans-%d", appWidgetId), 100) > 0;
 
 		if (views.getLayoutId() != R.layout.widget_nobg) {
 			iconTransparent = true;
@@ -1015,7 +1020,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 				}
 			}
 
-		if (views.getLayoutId() == R.layout.widget_nobg) {
+		if (views.getLayoutId() == R.layout.widget_nobg || views.getLayoutId() == R.layout.widget_custom) {
 			if (intColor == Integer.MAX_VALUE) {
 				switch (pos) {
 				case 0:

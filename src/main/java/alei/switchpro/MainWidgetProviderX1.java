@@ -1,0 +1,7 @@
+package alei.switchpro;
+
+/**
+ * The widget of 1 or 2 buttons, configured by ConfigPreferenceActivityX1.
+ */
+public class MainWidgetProviderX1 extends MainWidgetProvider {
+}
