@@ -240,6 +240,11 @@ public class MainWidgetProvider extends AppWidgetProvider {
 				getLayoutIdFromPrefs(context, appWidgetId, config));
 
 		int[] buttonIds = getButtonIdsFromPrefs(context, appWidgetId, config);
+		// The launcher reuses the widget's view, so slots hidden by an earlier count are shown first.
+		for (int slot : new int[] { R.id.btn_1, R.id.div_1, R.id.btn_2, R.id.div_2, R.id.btn_3, R.id.div_3,
+				R.id.btn_4, R.id.div_4, R.id.btn_5, R.id.div_5, R.id.btn_6, R.id.div_6, R.id.btn_7, R.id.div_7 }) {
+			views.setViewVisibility(slot, View.VISIBLE);
+		}
 		if (buttonIds.length == 1) {
 			views.setOnClickPendingIntent(R.id.btn_0, getLaunchPendingIntent(context, appWidgetId,
 					buttonIds[0]));

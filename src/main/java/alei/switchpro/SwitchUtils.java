@@ -24,9 +24,12 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The switches of the widget. Each getter returns what the widget shows, and each toggle flips
@@ -119,15 +122,26 @@ public class SwitchUtils {
 	public static boolean getGpsState(Context context) {
 		String allowed = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-		return allowed != null && allowed.contains(LocationManager.GPS_PROVIDER);
+		return allowed != null && Arrays.asList(allowed.split(",")).contains(LocationManager.GPS_PROVIDER);
 	}
 
 	public static void toggleGps(Context context) {
 		if (getPrefs(context).getBoolean("toggle_gps", false)) {
 			startNewTask(context, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		} else {
-			Settings.Secure.setLocationProviderEnabled(context.getContentResolver(),
-					LocationManager.GPS_PROVIDER, !getGpsState(context));
+			// The allowed providers with gps added or removed, as the settings provider once stored
+			// them for setLocationProviderEnabled, which newer systems ignore.
+			ContentResolver resolver = context.getContentResolver();
+			String allowed = Settings.Secure.getString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+			ArrayList<String> providers = new ArrayList<String>();
+			if (allowed != null && allowed.length() > 0) {
+				providers.addAll(Arrays.asList(allowed.split(",")));
+			}
+			if (!providers.remove(LocationManager.GPS_PROVIDER)) {
+				providers.add(LocationManager.GPS_PROVIDER);
+			}
+			Settings.Secure.putString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED,
+					TextUtils.join(",", providers));
 		}
 	}
 

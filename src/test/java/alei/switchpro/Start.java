@@ -39,12 +39,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(CarriersProvider.class, "telephony");
-        ContentValues apn = new ContentValues();
-        apn.put("name", "Internet");
-        apn.put("apn", "internet");
-        apn.put("type", "default");
-        app.getContentResolver().insert(alei.switchpro.apn.ApnUtils.APN_URI, apn);
+        registerApnTable(app);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         PreferenceActivity settings = Robolectric.buildActivity(Class.forName(launcher.getComponent()
@@ -57,6 +52,30 @@ public class Start {
             System.out.println("Widget " + SIZES[i][0].getSimpleName() + " (id " + id + "):");
             System.out.println(describeWidget(app, id));
         }
+    }
+
+    /**
+     * Registers the stand-in APN table with one APN in it, as a phone has.
+     */
+    static void registerApnTable(Application app) {
+        Robolectric.setupContentProvider(CarriersProvider.class, "telephony");
+        ContentValues apn = new ContentValues();
+        apn.put("name", "Internet");
+        apn.put("apn", "internet");
+        apn.put("type", "default");
+        app.getContentResolver().insert(alei.switchpro.apn.ApnUtils.APN_URI, apn);
+    }
+
+    /**
+     * Clicks btn_n of the widget as the launcher shows it, and lets the broadcast run.
+     */
+    static void click(Application app, int id, int n) {
+        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(viewId(app, "btn_" + n)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int viewId(Application app, String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     /**
@@ -85,16 +104,14 @@ public class Start {
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         StringBuilder text = new StringBuilder();
         for (int n = 0; n < 8; n++) {
-            View button = widget.findViewById(app.getResources().getIdentifier("btn_" + n, "id", app.getPackageName()));
+            View button = widget.findViewById(viewId(app, "btn_" + n));
             if (button.getVisibility() != View.VISIBLE) {
                 continue;
             }
             text.append("  btn_").append(n).append(": ")
-                    .append(drawableName(app, (ImageView) button.findViewById(
-                            app.getResources().getIdentifier("img_" + n, "id", app.getPackageName()))))
+                    .append(drawableName(app, (ImageView) button.findViewById(viewId(app, "img_" + n))))
                     .append(" / ")
-                    .append(drawableName(app, (ImageView) button.findViewById(
-                            app.getResources().getIdentifier("ind_" + n, "id", app.getPackageName()))))
+                    .append(drawableName(app, (ImageView) button.findViewById(viewId(app, "ind_" + n))))
                     .append('\n');
         }
         return text.toString();
