@@ -474,6 +474,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         // so its enabled flag also keeps it out of getButtonIds.
         if (curCount == 2 || curCount == 3 || curCount == 4 || curCount == 5 || curCount == 6
                 || curCount == 7 || curCount == 8) {
+            setListPreEnabled(listPre02, true);
             listPre02.setValue(getButtonName(Integer.parseInt(btns[1])));
             listPre02.setSummary(getButtonName(Integer.parseInt(btns[1])));
         } else {
@@ -483,6 +484,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
 
         if (curCount == 3 || curCount == 4 || curCount == 5 || curCount == 6 || curCount == 7
                 || curCount == 8) {
+            setListPreEnabled(listPre03, true);
             listPre03.setValue(getButtonName(Integer.parseInt(btns[2])));
             listPre03.setSummary(getButtonName(Integer.parseInt(btns[2])));
         } else {
@@ -490,6 +492,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         }
 
         if (curCount == 4 || curCount == 5 || curCount == 6 || curCount == 7 || curCount == 8) {
+            setListPreEnabled(listPre04, true);
             listPre04.setValue(getButtonName(Integer.parseInt(btns[3])));
             listPre04.setSummary(getButtonName(Integer.parseInt(btns[3])));
         } else {
@@ -497,6 +500,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         }
 
         if (curCount == 5 || curCount == 6 || curCount == 7 || curCount == 8) {
+            setListPreEnabled(listPre05, true);
             listPre05.setValue(getButtonName(Integer.parseInt(btns[4])));
             listPre05.setSummary(getButtonName(Integer.parseInt(btns[4])));
         } else {
@@ -504,6 +508,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         }
 
         if (curCount == 6 || curCount == 7 || curCount == 8) {
+            setListPreEnabled(listPre06, true);
             listPre06.setValue(getButtonName(Integer.parseInt(btns[5])));
             listPre06.setSummary(getButtonName(Integer.parseInt(btns[5])));
         } else {
@@ -511,6 +516,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         }
 
         if (curCount == 7 || curCount == 8) {
+            setListPreEnabled(listPre07, true);
             listPre07.setValue(getButtonName(Integer.parseInt(btns[6])));
             listPre07.setSummary(getButtonName(Integer.parseInt(btns[6])));
         } else {
@@ -518,6 +524,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         }
 
         if (curCount == 8) {
+            setListPreEnabled(listPre08, true);
             listPre08.setValue(getButtonName(Integer.parseInt(btns[7])));
             listPre08.setSummary(getButtonName(Integer.parseInt(btns[7])));
         } else {
