@@ -6,6 +6,7 @@ import alei.switchpro.net.NetUtils;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -221,7 +222,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		}
 
 		int[] widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(
-				intent.getComponent());
+				new ComponentName(context, getClass()));
 		for (int i = 0; i < widgetIds.length; i++) {
 			RemoteViews views = buildAndUpdateButtons(context, widgetIds[i],
 					config);

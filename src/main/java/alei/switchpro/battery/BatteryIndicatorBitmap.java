@@ -32,7 +32,7 @@ public class BatteryIndicatorBitmap {
 				// The digit offsets below are fixed pixel positions, so the digits are pasted onto
 				// a 48x48 copy of the blank image whatever size the resource decodes to; the
 				// result is scaled back at the end.
-				Bitmap b1 = Bitmap.createScaledBitmap(blank, 48, 48, false);
+				Bitmap b1 = Bitmap.createScaledBitmap(blank, 48, 48, false).copy(Bitmap.Config.ARGB_8888, true);
 
 				if (level < 10) {
 					Bitmap b2 = getBitmapForNumber(resources, level);
