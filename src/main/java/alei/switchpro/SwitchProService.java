@@ -32,11 +32,7 @@ public class SwitchProService extends Service {
 						.putInt("Pref_Battery_Level", level < 0 || scale <= 0 ? -1 : level * 100 / scale)
 						.commit();
 			}
-			for (Class<?> provider : SwitchUtils.PROVIDERS) {
-				Intent forward = new Intent(intent.getAction());
-				forward.setClass(context, provider);
-				context.sendBroadcast(forward);
-			}
+			SwitchUtils.sendToProviders(context, intent.getAction());
 		}
 	};
 

@@ -1,6 +1,7 @@
 package alei.switchpro;
 
 import alei.switchpro.apn.ApnUtils;
+import alei.switchpro.brightness.LevelPreference;
 import alei.switchpro.flash.FlashlightUtilsV8;
 import alei.switchpro.net.NetUtils;
 import alei.switchpro.timeout.TimeOutSelectActivity;
@@ -38,7 +39,7 @@ import java.util.Arrays;
 public class SwitchUtils {
 
 	/** The widget providers, one per size. */
-	static final Class<?>[] PROVIDERS = { MainWidgetProviderX1.class, MainWidgetProviderX2.class,
+	private static final Class<?>[] PROVIDERS = { MainWidgetProviderX1.class, MainWidgetProviderX2.class,
 			MainWidgetProviderX3.class, MainWidgetProviderX4.class };
 
 	/** The low brightness step. */
@@ -187,8 +188,6 @@ public class SwitchUtils {
 	public static void toggleBirghtness(Context context) {
 		ContentResolver resolver = context.getContentResolver();
 		int state = getBrightness(context);
-		int brightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, BRIGHTNESS_FULL);
-		int level = getPrefs(context).getInt("bright_level", 128);
 		if (state == MainWidgetProvider.STATE_ENABLED) {
 			Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
 					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
@@ -196,10 +195,11 @@ public class SwitchUtils {
 		}
 		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		int brightness;
 		if (state == MainWidgetProvider.STATE_OTHER) {
 			brightness = BRIGHTNESS_LOW;
 		} else if (state == MainWidgetProvider.STATE_DISABLED) {
-			brightness = level;
+			brightness = getPrefs(context).getInt("bright_level", LevelPreference.DEFAULT_LEVEL);
 		} else {
 			brightness = BRIGHTNESS_FULL;
 		}
@@ -479,8 +479,17 @@ public class SwitchUtils {
 	 * Asks each widget provider to redraw.
 	 */
 	public static void updateWidget(Context context) {
+		sendToProviders(context, null);
+	}
+
+	/**
+	 * Sends a broadcast with this action (or none) to each widget provider by name.
+	 */
+	static void sendToProviders(Context context, String action) {
 		for (Class<?> provider : PROVIDERS) {
-			context.sendBroadcast(new Intent(context, provider));
+			Intent intent = new Intent(action);
+			intent.setClass(context, provider);
+			context.sendBroadcast(intent);
 		}
 	}
 

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
  */
 public class LevelPreference extends Preference {
 
-    private static final int DEFAULT_LEVEL = 128;
+    public static final int DEFAULT_LEVEL = 128;
     private static final int MAX_LEVEL = 255;
 
     private Activity activity;
