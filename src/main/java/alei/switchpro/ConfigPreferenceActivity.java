@@ -133,6 +133,12 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);		
 	}
 
+    @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 	private void initBtnAction(final int appWidgetId) {
         Button cancelButton = (Button) findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {

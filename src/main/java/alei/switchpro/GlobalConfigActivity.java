@@ -93,6 +93,13 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
     }
     
     @Override
+    protected void onPause()
+    {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+    
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         if(key.equals("airplane_radio"))
@@ -115,8 +122,8 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
         }
         else if(key.equals("toggle_usecamera"))
         {
-            // The flashlight is turned off before the camera option changes, so a light already on
-            // is not left running.
+            // A lit flashlight is turned off through the route that lit it, so it is not left
+            // running.
             if(SwitchUtils.getFlashlight(this))
             {
                 SwitchUtils.setCameraFlashState(this, false);
@@ -139,17 +146,6 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
             // Each branch leaves at most one of APN and data connection disabled.
             if(useApn.isChecked())
             {
-                if(!ApnUtils.getApnState(this))
-                {
-                    ApnUtils.setApnState(this, true);
-                    NetUtils.setMobileNetworkState(this, false);
-                }
-                else
-                    NetUtils.setMobileNetworkState(this, true);
-                useApn.setSummary(R.string.use_apn_summary);
-            }
-            else
-            {
                 if(!NetUtils.getMobileNetworkState(this))
                 {
                     NetUtils.setMobileNetworkState(this, true);
@@ -157,6 +153,17 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
                 }
                 else
                     ApnUtils.setApnState(this, true);
+                useApn.setSummary(R.string.use_apn_summary);
+            }
+            else
+            {
+                if(!ApnUtils.getApnState(this))
+                {
+                    ApnUtils.setApnState(this, true);
+                    NetUtils.setMobileNetworkState(this, false);
+                }
+                else
+                    NetUtils.setMobileNetworkState(this, true);
             }
         }
         else if(key.equals("silent_btn"))

@@ -53,6 +53,11 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 		initUI();
 	}
 	
+	protected void onPause() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+	
 	private void initUI() {
 		toggleGps = (CheckBoxPreference) findPreference("toggle_gps");
 		aireplaneWifi = (CheckBoxPreference) findPreference("airplane_wifi");		

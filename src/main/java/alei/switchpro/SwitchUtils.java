@@ -200,6 +200,10 @@ public class SwitchUtils {
 			brightness = BRIGHTNESS_LOW;
 		} else if (state == MainWidgetProvider.STATE_DISABLED) {
 			brightness = getPrefs(context).getInt("bright_level", LevelPreference.DEFAULT_LEVEL);
+			// A middle step at or below the low one would read as low again: go on to full.
+			if (brightness <= BRIGHTNESS_LOW) {
+				brightness = BRIGHTNESS_FULL;
+			}
 		} else {
 			brightness = BRIGHTNESS_FULL;
 		}
@@ -222,11 +226,12 @@ public class SwitchUtils {
 	public static void toggleScreenTimeout(Context context) {
 		SharedPreferences config = getPrefs(context);
 		ContentResolver resolver = context.getContentResolver();
-		if (config.getBoolean("toggle_timeout", false)) {
-			startNewTask(context, new Intent(context, TimeOutSelectActivity.class));
-		} else if (getScreenTimeoutState(context)) {
+		if (getScreenTimeoutState(context)) {
+			// "Never" is ended in either mode: the picker offers no "never" to end it from.
 			Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT,
 					config.getInt("screenTimeout", 30000));
+		} else if (config.getBoolean("toggle_timeout", false)) {
+			startNewTask(context, new Intent(context, TimeOutSelectActivity.class));
 		} else {
 			config.edit().putInt("screenTimeout", Settings.System.getInt(resolver,
 					Settings.System.SCREEN_OFF_TIMEOUT, 30000)).commit();
@@ -341,7 +346,8 @@ public class SwitchUtils {
 	}
 
 	public static void setCameraFlashState(Context context, boolean on) {
-		if (getPrefs(context).getBoolean("toggle_usecamera", false)) {
+		// Off goes through the route that lit the light, whatever toggle_usecamera says now.
+		if (on ? getPrefs(context).getBoolean("toggle_usecamera", false) : FlashlightUtilsV8.getFlashlight()) {
 			FlashlightUtilsV8.setFlashlight(on);
 		} else {
 			try {

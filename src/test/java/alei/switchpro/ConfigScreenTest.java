@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,24 @@ public class ConfigScreenTest {
         press(a, R.id.button_apply);
         assertEquals("3,2,0,4,1,9", prefs.getString("buttonIds-20", null));
         assertEquals(names("3,2,0,4,1,9"), icons(20));
+    }
+
+    @Test
+    public void closedScreenNoLongerMovesTheNextScreensSlots() {
+        last("0,2", R.string.list_pre_bg_default);
+        // Applied and destroyed, but still held, as the phone may for a while.
+        ActivityController<? extends ConfigPreferenceActivity> closed = screen(1, 60);
+        press(closed.get(), R.id.button_apply);
+        closed.pause().stop().destroy();
+        ConfigPreferenceActivity a = open(1, 61);
+        list(a, "btn_2").setValue(s(R.string.sync));
+        list(a, "btn_1").setValue(s(R.string.bluetooth));
+        for (String[] slot : new String[][] { { "btn_1", s(R.string.bluetooth) }, { "btn_2", s(R.string.sync) } }) {
+            assertEquals(slot[1], list(a, slot[0]).getValue());
+            assertEquals(slot[1], String.valueOf(list(a, slot[0]).getSummary()));
+        }
+        press(a, R.id.button_apply);
+        assertEquals("2,4", prefs.getString("buttonIds-61", null));
     }
 
     @Test
@@ -259,10 +278,14 @@ public class ConfigScreenTest {
     }
 
     private ConfigPreferenceActivity open(int size, int id) {
+        return screen(size, id).get();
+    }
+
+    private ActivityController<? extends ConfigPreferenceActivity> screen(int size, int id) {
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id,
                 new ComponentName(app, Start.SIZES[size][0]));
         return Robolectric.buildActivity(Start.SIZES[size][1].asSubclass(ConfigPreferenceActivity.class),
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
     }
 
     private void last(String ids, int layout) {

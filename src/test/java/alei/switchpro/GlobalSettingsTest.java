@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -23,6 +24,7 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +49,10 @@ public class GlobalSettingsTest {
         return a.findPreference(key).isEnabled();
     }
 
+    /** The summary as the screen shows it. */
     private void summary(PreferenceActivity a, String key, int res) {
-        assertEquals(app.getString(res), String.valueOf(a.findPreference(key).getSummary()));
+        TextView shown = a.findPreference(key).getView(null, a.getListView()).findViewById(android.R.id.summary);
+        assertEquals(app.getString(res), String.valueOf(shown.getText()));
     }
 
     private void data(boolean on) {
@@ -78,20 +82,20 @@ public class GlobalSettingsTest {
         assertFalse(enabled(a, "airplane_wifi"));
         assertTrue(prefs.getBoolean("radioState", false));
 
-        prefs.edit().putBoolean("flashState", true).commit();
+        Camera.Parameters camera = Camera.open(0).getParameters();
         box(a, "toggle_usecamera").setChecked(true);
-        assertFalse(prefs.getBoolean("flashState", true));
         assertTrue(enabled(a, "device_type"));
+        SwitchUtils.toggleFlashlight(app);
+        assertEquals("torch", camera.getFlashMode());
         box(a, "toggle_usecamera").setChecked(false);
+        assertEquals("off", camera.getFlashMode());
+        assertFalse(prefs.getBoolean("flashState", true));
         assertFalse(enabled(a, "device_type"));
 
         Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, -1);
         prefs.edit().putInt("screenTimeout", 60000).commit();
         box(a, "toggle_timeout").setChecked(true);
-        assertEquals(TimeOutSelectActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(-1, timeout());
-        box(a, "toggle_timeout").setChecked(false);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(60000, timeout());
 
         ((ListPreference) a.findPreference("silent_btn")).setValue("2");
@@ -109,43 +113,57 @@ public class GlobalSettingsTest {
         Start.registerApnTable(app);
         prefs.edit().putString("silent_btn", "1").putString("device_type", "2")
                 .putBoolean("airplane_radio", true).commit();
-        GlobalConfigPrefActivity a = Robolectric.buildActivity(GlobalConfigPrefActivity.class).setup().get();
+        // Left with Back but still held, as the phone may for a while.
+        ActivityController<GlobalConfigPrefActivity> left = Robolectric.buildActivity(GlobalConfigPrefActivity.class).setup();
+        GlobalConfigPrefActivity a = left.get();
         assertTrue(prefs.getBoolean("toggle_gps", false) && box(a, "toggle_gps").isChecked());
         assertTrue(prefs.getBoolean("use_apn", false) && box(a, "use_apn").isChecked());
         summary(a, "silent_btn", R.string.vibrate);
         summary(a, "device_type", R.string.type3);
-
-        ApnUtils.setApnState(app, false);
-        data(true);
+        box(a, "toggle_gps").setChecked(false);
         box(a, "use_apn").setChecked(false);
-        apnAndData(true, false);
+        left.pause().stop().destroy();
+
+        a = Robolectric.buildActivity(GlobalConfigPrefActivity.class).setup().get();
+        summary(a, "toggle_gps", R.string.open_gps_panel_error);
         summary(a, "use_apn", R.string.use_apn_error);
+        data(false);
         box(a, "use_apn").setChecked(true);
         apnAndData(false, true);
         summary(a, "use_apn", R.string.use_apn_summary);
+        box(a, "use_apn").setChecked(false);
+        apnAndData(true, false);
+        summary(a, "use_apn", R.string.use_apn_error);
         sharedJobs(a);
     }
 
     @Test
-    public void otherScreenKeepsItsSixDeviceTypesAndApnBranch() {
+    public void otherScreenKeepsItsSixDeviceTypesAndCarriesDataOffAcrossApnChoice() {
         Start.registerApnTable(app);
         prefs.edit().putString("device_type", "5").putBoolean("airplane_radio", true).commit();
         GlobalConfigActivity a = Robolectric.buildActivity(GlobalConfigActivity.class).setup().get();
         assertTrue(box(a, "toggle_gps").isChecked());
         assertFalse(prefs.contains("use_apn"));
+        summary(a, "use_apn", R.string.use_apn_error);
         summary(a, "device_type", R.string.type6);
         for (int i = 0; i < 5; i++) {
             ((ListPreference) a.findPreference("device_type")).setValue("" + i);
             summary(a, "device_type", app.getResources().getIdentifier("type" + (i + 1), "string", app.getPackageName()));
         }
 
-        ApnUtils.setApnState(app, false);
-        data(true);
-        box(a, "use_apn").setChecked(true);
-        apnAndData(true, false);
-        box(a, "use_apn").setChecked(false);
-        apnAndData(false, true);
         sharedJobs(a);
+
+        prefs.edit().putString("lastBtnOrder", "1").commit();
+        Start.placeWidget(app, 7, MainWidgetProviderX1.class, ConfigPreferenceActivityX1.class);
+        data(true);
+        Start.click(app, 7, 0);
+        for (boolean apn : new boolean[] { true, false }) {
+            box(a, "use_apn").setChecked(apn);
+            apnAndData(!apn, apn);
+            SwitchUtils.updateWidget(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Start.describeWidget(app, 7).contains("3g_off"));
+        }
     }
 
     @Test

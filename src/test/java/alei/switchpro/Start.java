@@ -15,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,8 +127,10 @@ public class Start {
     static void printPreferences(PreferenceGroup group, String indent) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
+            // The summary as the screen shows it (a check box shows its on or off summary).
+            TextView summary = preference.getView(null, null).findViewById(android.R.id.summary);
             System.out.println(indent + preference.getKey() + ": " + preference.getTitle()
-                    + (preference.getSummary() == null ? "" : " - " + preference.getSummary())
+                    + (summary == null || summary.length() == 0 ? "" : " - " + summary.getText())
                     + (preference.isEnabled() ? "" : " (disabled)"));
             if (preference instanceof PreferenceGroup) {
                 printPreferences((PreferenceGroup) preference, indent + "  ");

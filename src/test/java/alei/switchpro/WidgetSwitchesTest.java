@@ -173,6 +173,9 @@ public class WidgetSwitchesTest {
         assertEquals("brightness_off / off_c", click(6));
         assertEquals(30, system(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
+        prefs.edit().putInt("bright_level", 20).commit();
+        assertEquals("brightness_on / on_c", click(6));
+        assertEquals(255, system(Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test
