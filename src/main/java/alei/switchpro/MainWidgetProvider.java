@@ -28,6 +28,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
 	public static final String URI_SCHEME = "SWITCH_PRO_WIDGET";
 	public static final String EXTRA_BUTTON_ID = "buttonId";
+	public static final String EXTRA_SENDER = "sender";
 
 	private static volatile boolean scanMediaFlag = false;
 	public static volatile boolean dataConnectionFlag = false;
@@ -115,7 +116,10 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		}
 		SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 
-		if ((intent.hasCategory(Intent.CATEGORY_ALTERNATIVE)) && (bundle != null)) {
+		// A click carries a PendingIntent that this app made; other apps cannot make one in its name.
+		Object sender = (bundle == null) ? null : bundle.get(EXTRA_SENDER);
+		if ((intent.hasCategory(Intent.CATEGORY_ALTERNATIVE)) && (sender instanceof PendingIntent)
+				&& context.getPackageName().equals(((PendingIntent) sender).getTargetPackage())) {
 			int buttonId = bundle.getInt(EXTRA_BUTTON_ID, -1);
 			switch (buttonId) {
 			case BUTTON_EDGE:
@@ -470,6 +474,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		launchIntent.putExtra(EXTRA_BUTTON_ID, buttonId);
 		launchIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+		launchIntent.putExtra(EXTRA_SENDER, PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0 /*
 		 * no requestCode
 		 */, launchIntent, 0 /* no flags */);

@@ -92,6 +92,9 @@ public class WidgetSwitchesTest {
         place(FIRST);
         WifiManager wifi = app.getSystemService(WifiManager.class);
         flips(0, "wifi", wifi::isWifiEnabled);
+        boolean was = wifi.isWifiEnabled();
+        broadcast(new Intent().addCategory(Intent.CATEGORY_ALTERNATIVE).putExtra(MainWidgetProvider.EXTRA_BUTTON_ID, 0));
+        assertEquals(was, wifi.isWifiEnabled());
         shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLING);
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertEquals("wifi_off / mid_l", shows(0));

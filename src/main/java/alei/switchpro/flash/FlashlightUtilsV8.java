@@ -20,7 +20,7 @@ public class FlashlightUtilsV8 {
     public static void setFlashlight(boolean on) {
         try {
             if (on) {
-                // A new camera is opened on every "on" call; any exception is only printed.
+                // A new camera is opened on every "on" call; any exception is printed.
                 camera = Camera.open();
                 camera.stopPreview();
                 params = camera.getParameters();
@@ -41,6 +41,13 @@ public class FlashlightUtilsV8 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failure frees the camera, and a failed "on" leaves no torch mode for getFlashlight.
+            if (camera != null) {
+                camera.release();
+            }
+            if (on) {
+                params = null;
+            }
         }
     }
 

@@ -16,6 +16,8 @@ import android.widget.RadioButton;
  */
 public class TimeOutSelectActivity extends Activity {
 
+    private AlertDialog dialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +108,7 @@ public class TimeOutSelectActivity extends Activity {
                 TimeOutSelectActivity.this.finish();
             }
         });
-        alert.show();
+        dialog = alert.show();
     }
 
     public void setScreenTimeout(int time) {
@@ -125,5 +127,11 @@ public class TimeOutSelectActivity extends Activity {
         super.onPause();
         // Leaving the screen ends the picker without writing a timeout.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 }
