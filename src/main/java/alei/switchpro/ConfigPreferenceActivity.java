@@ -89,7 +89,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
     private String netSwitch;
     private String reboot;
     private String flashlight;
-    private String winmax;
+    private String wimax;
     private String speaker;
     private String autolock;
     private String wifiap;
@@ -343,7 +343,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         netSwitch = getResources().getString(R.string.netSwitch);
         reboot = getResources().getString(R.string.reboot);
         flashlight = getResources().getString(R.string.flashlight);
-        winmax = getResources().getString(R.string.wimax);
+        wimax = getResources().getString(R.string.wimax);
         speaker = getResources().getString(R.string.speaker);
         autolock = getResources().getString(R.string.autolock);
         wifiap = getResources().getString(R.string.wifiap);
@@ -406,7 +406,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
 
         // Offered only when Build.MODEL equals this string, ignoring case.
         if (Build.MODEL.equalsIgnoreCase("Pc36100")) {
-            unShownBtns.add(winmax);
+            unShownBtns.add(wimax);
         }
     }
     
@@ -1101,7 +1101,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
             return 14;
         } else if (btnName.equals(flashlight)) {
             return 15;
-        } else if (btnName.equals(winmax)) {
+        } else if (btnName.equals(wimax)) {
             return 16;
         } else if (btnName.equals(speaker)) {
             return 17;
@@ -1176,7 +1176,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
                 btnName = flashlight;
                 break;
             case 16:
-                btnName = winmax;
+                btnName = wimax;
                 break;
             case 17:
                 btnName = speaker;

@@ -43,11 +43,11 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
         deviceType.setEntryValues(deviceValues);
         
         final SharedPreferences data=PreferenceManager.getDefaultSharedPreferences(this);
-        String deviceSilentey=data.getString("silent_btn", "0");
-        silentButton.setValue(deviceSilentey);
+        String silent=data.getString("silent_btn", "0");
+        silentButton.setValue(silent);
         // Any stored value other than "1" or "2" shows the vsmode label.
-        silentButton.setSummary(deviceSilentey.equals("2")?getResources().getString(R.string.silent):(
-                deviceSilentey.equals("1")?getResources().getString(R.string.vibrate):getResources().getString(R.string.vsmode)));
+        silentButton.setSummary(silent.equals("2")?getResources().getString(R.string.silent):(
+                silent.equals("1")?getResources().getString(R.string.vibrate):getResources().getString(R.string.vsmode)));
         // Runs only while the key is absent. setChecked stores the value, so this default of
         // checked on SDK 9 and above applies once. In onCreate it also happens before the listener
         // is registered, so it does not reach onSharedPreferenceChanged.

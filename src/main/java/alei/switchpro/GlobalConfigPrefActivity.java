@@ -15,8 +15,8 @@ import android.preference.PreferenceManager;
 public class GlobalConfigPrefActivity extends PreferenceActivity 
 	implements SharedPreferences.OnSharedPreferenceChangeListener {
 	
-	private CheckBoxPreference aireplaneRadio;
-	private CheckBoxPreference aireplaneWifi;
+	private CheckBoxPreference airplaneRadio;
+	private CheckBoxPreference airplaneWifi;
 	private CheckBoxPreference toggleFlash;
 	private CheckBoxPreference toggleGps;
 	private CheckBoxPreference useApn;
@@ -60,8 +60,8 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 	
 	private void initUI() {
 		toggleGps = (CheckBoxPreference) findPreference("toggle_gps");
-		aireplaneWifi = (CheckBoxPreference) findPreference("airplane_wifi");		
-		aireplaneRadio = (CheckBoxPreference) findPreference("airplane_radio");
+		airplaneWifi = (CheckBoxPreference) findPreference("airplane_wifi");		
+		airplaneRadio = (CheckBoxPreference) findPreference("airplane_radio");
 		toggleFlash = (CheckBoxPreference) findPreference("toggle_usecamera");		
 		useApn = (CheckBoxPreference) findPreference("use_apn");
 		brightLevel = (LevelPreference) findPreference("bright_level");
@@ -80,7 +80,7 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 		if (!config.contains("toggle_gps")) {
 			toggleGps.setChecked(Build.VERSION.SDK_INT >= 9);
 		}
-		aireplaneWifi.setEnabled(!config.getBoolean("airplane_radio", false));
+		airplaneWifi.setEnabled(!config.getBoolean("airplane_radio", false));
 		deviceType.setEnabled(config.getBoolean("toggle_usecamera", false));
 		String device = config.getString("device_type", "0");
 		deviceType.setValue(device);
@@ -97,10 +97,10 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 		if (key.equals("airplane_radio")) {
-			if (aireplaneRadio.isChecked()) {
-				aireplaneWifi.setEnabled(false);					
+			if (airplaneRadio.isChecked()) {
+				airplaneWifi.setEnabled(false);					
 			} else {
-				aireplaneWifi.setEnabled(true);
+				airplaneWifi.setEnabled(true);
 			}	
 			// Acts only when the network state reports on. If airplane mode is on, it is turned
 			// off; otherwise the signal is switched on.

@@ -144,7 +144,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 				SwitchUtils.toggleSync(context);
 				break;
 			case BUTTON_GRAVITY:
-				SwitchUtils.toggleGrayity(context);
+				SwitchUtils.toggleGravity(context);
 				break;
 			case BUTTON_WIFI:
 				SwitchUtils.toggleWifi(context);
@@ -153,7 +153,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 				SwitchUtils.toggleBattery(context);
 				break;
 			case BUTTON_BRIGHTNESS:
-				SwitchUtils.toggleBirghtness(context);
+				SwitchUtils.toggleBrightness(context);
 				break;
 			case BUTTON_SCREEN_TIMEOUT:
 				SwitchUtils.toggleScreenTimeout(context);
@@ -689,7 +689,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
 		imgId = getImgIdByBtnId(BUTTON_VIBRATE, buttonIds);
 		if (imgId != -1) {
-			int mode = SwitchUtils.getViberate(context);
+			int mode = SwitchUtils.getVibrate(context);
 			String str = config.getString("silent_btn", "0");
 			if (mode == AudioManager.RINGER_MODE_VIBRATE && !str.equals("2")) {
 				setIconResource(context, views, imgId, R.drawable.ic_appwidget_settings_vibrate_on , iconColor);

@@ -163,7 +163,7 @@ public class SwitchUtils {
 				Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
 	}
 
-	public static void toggleGrayity(Context context) {
+	public static void toggleGravity(Context context) {
 		Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
 				getGravityState(context) ? 0 : 1);
 	}
@@ -185,7 +185,7 @@ public class SwitchUtils {
 		return MainWidgetProvider.STATE_INTERMEDIATE;
 	}
 
-	public static void toggleBirghtness(Context context) {
+	public static void toggleBrightness(Context context) {
 		ContentResolver resolver = context.getContentResolver();
 		int state = getBrightness(context);
 		if (state == MainWidgetProvider.STATE_ENABLED) {
@@ -283,7 +283,7 @@ public class SwitchUtils {
 
 	/* Ringer */
 
-	public static int getViberate(Context context) {
+	public static int getVibrate(Context context) {
 		return getAudioManager(context).getRingerMode();
 	}
 
