@@ -142,7 +142,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
 	private void initBtnAction(final int appWidgetId) {
         Button cancelButton = (Button) findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // A widget id of 0 sets no result. The activity only closes.
                 if (appWidgetId != 0) {
                     Intent resultValue = new Intent();
@@ -155,7 +155,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
 
         Button saveButton = (Button) findViewById(R.id.button_apply);
         saveButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // With id 0, nothing is saved or sent to the widget.
                 if (appWidgetId != 0) {
                     saveBtnAction(appWidgetId);
@@ -263,14 +263,14 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
     		Iterator<XmlEntity> iterator = savedList.iterator(); 
             while(iterator.hasNext()){ 
             	XmlEntity e = iterator.next(); 
-            	String[] s = e.getBtnIds().split(",");
-            	String[] s2 = btnIds.split(",");
-            	List<String> list = Arrays.asList(s);
-            	List<String> list2 = Arrays.asList(s2);
+            	String[] savedIds = e.getBtnIds().split(",");
+            	String[] ids = btnIds.split(",");
+            	List<String> savedIdList = Arrays.asList(savedIds);
+            	List<String> idList = Arrays.asList(ids);
             	// The match ignores order: "3,0,2" matches "0,2,3" because the counts are equal
             	// and every id of one appears in the other. The first matching entry is returned.
             	// A null list gives null.
-            	if(s.length == s2.length && list.containsAll(list2) ){
+            	if(savedIds.length == ids.length && savedIdList.containsAll(idList) ){
             		return e;
             	}
             }

@@ -162,31 +162,31 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 	}
 	
 	private String getSilentSummary(String val) {
-   		String config;
+   		String summary;
    		// Any value other than "1" or "2", including "0", shows the vsmode label.
    		if (val.equals("2")) {
-   			config = getResources().getString(R.string.silent);
+   			summary = getResources().getString(R.string.silent);
     	} else if (val.equals("1")) {
-    		config = getResources().getString(R.string.vibrate);
+    		summary = getResources().getString(R.string.vibrate);
     	} else {
-    		config = getResources().getString(R.string.vsmode);
+    		summary = getResources().getString(R.string.vsmode);
         }
-   		return config;
+   		return summary;
     }
 	
 	private String getDeviceSummary(String val) {
-   		String config;
+   		String summary;
    		// Values outside "0" to "2" show the type4 label.
    		if (val.equals("0")) {
-   			config = getResources().getString(R.string.type1);
+   			summary = getResources().getString(R.string.type1);
     	} else if (val.equals("1")) {
-    		config = getResources().getString(R.string.type2);
+    		summary = getResources().getString(R.string.type2);
     	} else if (val.equals("2")) {
-        	config = getResources().getString(R.string.type3);
+        	summary = getResources().getString(R.string.type3);
         } else {
-        	config = getResources().getString(R.string.type4);
+        	summary = getResources().getString(R.string.type4);
         }
-   		return config;
+   		return summary;
     }
 	
 }

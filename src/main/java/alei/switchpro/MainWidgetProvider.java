@@ -418,14 +418,14 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 	}
 
-	private int getDataConnIcon(Context context, int mState) {
-		int state = NetUtils.getNetworkType(context);
-		if (state == TelephonyManager.NETWORK_TYPE_EDGE
-				|| state == TelephonyManager.NETWORK_TYPE_GPRS) {
-			return mState == STATE_ENABLED ? R.drawable.ic_appwidget_settings_edge_on
+	private int getDataConnIcon(Context context, int state) {
+		int networkType = NetUtils.getNetworkType(context);
+		if (networkType == TelephonyManager.NETWORK_TYPE_EDGE
+				|| networkType == TelephonyManager.NETWORK_TYPE_GPRS) {
+			return state == STATE_ENABLED ? R.drawable.ic_appwidget_settings_edge_on
 					: R.drawable.ic_appwidget_settings_edge_off;
 		} else {
-			return mState == STATE_ENABLED ? R.drawable.ic_appwidget_settings_3g_on
+			return state == STATE_ENABLED ? R.drawable.ic_appwidget_settings_3g_on
 					: R.drawable.ic_appwidget_settings_3g_off;
 		}
 	}
@@ -992,7 +992,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 	}
 
 	public void setIndViewResource(Context context, int btnId, RemoteViews views,
-			int[] buttonIds, int state, int intColor) {
+			int[] buttonIds, int state, int indColor) {
 		int pos = -1;
 		WidgetLoop:
 			for (int i = 0; i < buttonIds.length; i++) {
@@ -1032,7 +1032,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 			}
 
 		if (views.getLayoutId() == R.layout.widget_nobg || views.getLayoutId() == R.layout.widget_custom) {
-			if (intColor == Integer.MAX_VALUE) {
+			if (indColor == Integer.MAX_VALUE) {
 				switch (pos) {
 				case 0:
 					views.setImageViewResource(R.id.ind_0, getNoColorIndSrc(state));
@@ -1062,56 +1062,56 @@ public class MainWidgetProvider extends AppWidgetProvider {
 			} else {
 				switch (pos) {
 				case 0:
-					views.setImageViewBitmap(R.id.ind_0, getIndImgBitmap(context, state, views, intColor, buttonIds));
+					views.setImageViewBitmap(R.id.ind_0, getIndImgBitmap(context, state, views, indColor, buttonIds));
 					break;
 				case 1:
-					views.setImageViewBitmap(R.id.ind_1, getIndImgBitmap(context, state, views, intColor, buttonIds));
+					views.setImageViewBitmap(R.id.ind_1, getIndImgBitmap(context, state, views, indColor, buttonIds));
 					break;
 				case 2:
-					views.setImageViewBitmap(R.id.ind_2, getIndImgBitmap(context, state, views, intColor, buttonIds));
+					views.setImageViewBitmap(R.id.ind_2, getIndImgBitmap(context, state, views, indColor, buttonIds));
 					break;
 				case 3:
-					views.setImageViewBitmap(R.id.ind_3, getIndImgBitmap(context, state, views, intColor, buttonIds));
+					views.setImageViewBitmap(R.id.ind_3, getIndImgBitmap(context, state, views, indColor, buttonIds));
 					break;
 				case 4:
-					views.setImageViewBitmap(R.id.ind_4, getIndImgBitmap(context, state, views, intColor, buttonIds));
+					views.setImageViewBitmap(R.id.ind_4, getIndImgBitmap(context, state, views, indColor, buttonIds));
 					break;
 				case 5:
-					views.setImageViewBitmap(R.id.ind_5, getIndImgBitmap(context, state, views, intColor, buttonIds));
+					views.setImageViewBitmap(R.id.ind_5, getIndImgBitmap(context, state, views, indColor, buttonIds));
 					break;
 				case 6:
-					views.setImageViewBitmap(R.id.ind_6, getIndImgBitmap(context, state, views, intColor, buttonIds));
+					views.setImageViewBitmap(R.id.ind_6, getIndImgBitmap(context, state, views, indColor, buttonIds));
 					break;
 				case 7:
-					views.setImageViewBitmap(R.id.ind_7, getIndImgBitmap(context, state, views, intColor, buttonIds));
+					views.setImageViewBitmap(R.id.ind_7, getIndImgBitmap(context, state, views, indColor, buttonIds));
 					break;
 				}				
 			}
 		} else {
 			switch (pos) {
 			case 0:
-				views.setImageViewResource(R.id.ind_0, getIndImgSource(state, 1, views, intColor, buttonIds));
+				views.setImageViewResource(R.id.ind_0, getIndImgSource(state, 1, views, indColor, buttonIds));
 				break;
 			case 1:
-				views.setImageViewResource(R.id.ind_1, getIndImgSource(state, 2, views, intColor, buttonIds));
+				views.setImageViewResource(R.id.ind_1, getIndImgSource(state, 2, views, indColor, buttonIds));
 				break;
 			case 2:
-				views.setImageViewResource(R.id.ind_2, getIndImgSource(state, 2, views, intColor, buttonIds));
+				views.setImageViewResource(R.id.ind_2, getIndImgSource(state, 2, views, indColor, buttonIds));
 				break;
 			case 3:
-				views.setImageViewResource(R.id.ind_3, getIndImgSource(state, 2, views, intColor, buttonIds));
+				views.setImageViewResource(R.id.ind_3, getIndImgSource(state, 2, views, indColor, buttonIds));
 				break;
 			case 4:
-				views.setImageViewResource(R.id.ind_4, getIndImgSource(state, 2, views, intColor, buttonIds));
+				views.setImageViewResource(R.id.ind_4, getIndImgSource(state, 2, views, indColor, buttonIds));
 				break;
 			case 5:
-				views.setImageViewResource(R.id.ind_5, getIndImgSource(state, 2, views, intColor, buttonIds));
+				views.setImageViewResource(R.id.ind_5, getIndImgSource(state, 2, views, indColor, buttonIds));
 				break;
 			case 6:
-				views.setImageViewResource(R.id.ind_6, getIndImgSource(state, 2, views, intColor, buttonIds));
+				views.setImageViewResource(R.id.ind_6, getIndImgSource(state, 2, views, indColor, buttonIds));
 				break;
 			case 7:
-				views.setImageViewResource(R.id.ind_7, getIndImgSource(state, 3, views, intColor, buttonIds));
+				views.setImageViewResource(R.id.ind_7, getIndImgSource(state, 3, views, indColor, buttonIds));
 				break;
 			}
 		}
@@ -1125,18 +1125,18 @@ public class MainWidgetProvider extends AppWidgetProvider {
 					R.drawable.appwidget_settings_ind_nobg_off));
 	}
 
-	private Bitmap getIndImgBitmap(Context context, int state, RemoteViews views, int intColor, int[] buttonIds) {
+	private Bitmap getIndImgBitmap(Context context, int state, RemoteViews views, int indColor, int[] buttonIds) {
 		return (
-			state == STATE_INTERMEDIATE ? SwitchUtils.setBitmapColor(context, R.drawable.appwidget_settings_ind_nobg_mid, R.drawable.appwidget_settings_ind_nobg_bg , intColor, 14, 14):
-				(state == STATE_ENABLED ? SwitchUtils.setBitmapColor(context, R.drawable.appwidget_settings_ind_nobg_on, R.drawable.appwidget_settings_ind_nobg_bg , intColor, 14, 14):
-					SwitchUtils.setBitmapColor(context, R.drawable.appwidget_settings_ind_nobg_off, R.drawable.appwidget_settings_ind_nobg_bg , intColor, 14, 14)));
+			state == STATE_INTERMEDIATE ? SwitchUtils.setBitmapColor(context, R.drawable.appwidget_settings_ind_nobg_mid, R.drawable.appwidget_settings_ind_nobg_bg , indColor, 14, 14):
+				(state == STATE_ENABLED ? SwitchUtils.setBitmapColor(context, R.drawable.appwidget_settings_ind_nobg_on, R.drawable.appwidget_settings_ind_nobg_bg , indColor, 14, 14):
+					SwitchUtils.setBitmapColor(context, R.drawable.appwidget_settings_ind_nobg_off, R.drawable.appwidget_settings_ind_nobg_bg , indColor, 14, 14)));
 	}
 
-	private int getIndImgSource(int state, int pos, RemoteViews views, int intColor, int[] buttonIds) {
+	private int getIndImgSource(int state, int pos, RemoteViews views, int indColor, int[] buttonIds) {
 		int src;
 		if (buttonIds.length == 1) {
 			if (state == STATE_INTERMEDIATE) {
-				switch (intColor) {
+				switch (indColor) {
 				case 0:
 					src = R.drawable.appwidget_settings_ind_pink_single_mid;
 					break;
@@ -1172,7 +1172,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 					break;
 				}
 			} else if (state == STATE_ENABLED) {
-				switch (intColor) {
+				switch (indColor) {
 				case 0:
 					src = R.drawable.appwidget_settings_ind_pink_single_on;
 					break;
@@ -1212,7 +1212,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 			}
 		} else if (pos == IND_POS_RIGHT) {
 			if (state == STATE_INTERMEDIATE) {
-				switch (intColor) {
+				switch (indColor) {
 				case 0:
 					src = R.drawable.appwidget_settings_ind_pink_mid_r;
 					break;
@@ -1248,7 +1248,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 					break;
 				}
 			} else if (state == STATE_ENABLED) {
-				switch (intColor) {
+				switch (indColor) {
 				case 0:
 					src = R.drawable.appwidget_settings_ind_pink_on_r;
 					break;
@@ -1288,7 +1288,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 			}
 		} else if (pos == IND_POS_LEFT) {
 			if (state == STATE_INTERMEDIATE) {
-				switch (intColor) {
+				switch (indColor) {
 				case 0:
 					src = R.drawable.appwidget_settings_ind_pink_mid_l;
 					break;
@@ -1324,7 +1324,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 					break;
 				}
 			} else if (state == STATE_ENABLED) {
-				switch (intColor) {
+				switch (indColor) {
 				case 0:
 					src = R.drawable.appwidget_settings_ind_pink_on_l;
 					break;
@@ -1364,7 +1364,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 			}
 		} else {
 			if (state == STATE_INTERMEDIATE) {
-				switch (intColor) {
+				switch (indColor) {
 				case 0:
 					src = R.drawable.appwidget_settings_ind_pink_mid_c;
 					break;
@@ -1400,7 +1400,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 					break;
 				}
 			} else if (state == STATE_ENABLED) {
-				switch (intColor) {
+				switch (indColor) {
 				case 0:
 					src = R.drawable.appwidget_settings_ind_pink_on_c;
 					break;
@@ -1442,9 +1442,9 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		return src;
 	}
 	
-	private void setIconResource(Context context, RemoteViews views, int viewId, int src, int intColor) {
-   	 if(intColor!=Integer.MAX_VALUE){
-        views.setImageViewBitmap(viewId,    SwitchUtils.setBitmapColor(context, src,R.drawable.bitmap_bg, intColor,48 ,48));
+	private void setIconResource(Context context, RemoteViews views, int viewId, int src, int iconColor) {
+   	 if(iconColor!=Integer.MAX_VALUE){
+        views.setImageViewBitmap(viewId,    SwitchUtils.setBitmapColor(context, src,R.drawable.bitmap_bg, iconColor,48 ,48));
    	 }else{
    		 views.setImageViewResource(viewId, src);  
    	 }

@@ -32,16 +32,16 @@ public class BatteryIndicatorBitmap {
 				// The digit offsets below are fixed pixel positions, so the digits are pasted onto
 				// a 48x48 copy of the blank image whatever size the resource decodes to; the
 				// result is scaled back at the end.
-				Bitmap b1 = Bitmap.createScaledBitmap(blank, 48, 48, false).copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap scaledBlank = Bitmap.createScaledBitmap(blank, 48, 48, false).copy(Bitmap.Config.ARGB_8888, true);
 
 				if (level < 10) {
-					Bitmap b2 = getBitmapForNumber(resources, level);
-					Bitmap b3 = Bitmap.createScaledBitmap(b2, 11, 17, false);
-					int[] pixels = new int[b3.getWidth() * b3.getHeight()];
-					b3.getPixels(pixels, 0, b3.getWidth(), 0, 0, b3.getWidth(), b3.getHeight());
+					Bitmap digit = getBitmapForNumber(resources, level);
+					Bitmap scaledDigit = Bitmap.createScaledBitmap(digit, 11, 17, false);
+					int[] pixels = new int[scaledDigit.getWidth() * scaledDigit.getHeight()];
+					scaledDigit.getPixels(pixels, 0, scaledDigit.getWidth(), 0, 0, scaledDigit.getWidth(), scaledDigit.getHeight());
 					// A single digit is 11 px wide, so at x=18 it covers columns 18..28, about the
 					// middle of the 48 px width.
-					b1.setPixels(pixels, 0, b3.getWidth(), 18, 18, b3.getWidth(), b3.getHeight());
+					scaledBlank.setPixels(pixels, 0, scaledDigit.getWidth(), 18, 18, scaledDigit.getWidth(), scaledDigit.getHeight());
 				}
 				else {
 					// For level 57 this gives 5 and 7. They are drawn at x=13 (columns 13..23) and
@@ -49,21 +49,21 @@ public class BatteryIndicatorBitmap {
 					int firstnumber = level / 10;
 					int secondnumber = level % 10;
 
-					Bitmap b2 = getBitmapForNumber(resources, firstnumber);
-					Bitmap b3 = Bitmap.createScaledBitmap(b2, 11, 17, false);
-					int[] pixels = new int[b3.getWidth() * b3.getHeight()];
-					b3.getPixels(pixels, 0, b3.getWidth(), 0, 0, b3.getWidth(), b3.getHeight());
-					b1.setPixels(pixels, 0, b3.getWidth(), 13, 18, b3.getWidth(), b3.getHeight());
+					Bitmap digit = getBitmapForNumber(resources, firstnumber);
+					Bitmap scaledDigit = Bitmap.createScaledBitmap(digit, 11, 17, false);
+					int[] pixels = new int[scaledDigit.getWidth() * scaledDigit.getHeight()];
+					scaledDigit.getPixels(pixels, 0, scaledDigit.getWidth(), 0, 0, scaledDigit.getWidth(), scaledDigit.getHeight());
+					scaledBlank.setPixels(pixels, 0, scaledDigit.getWidth(), 13, 18, scaledDigit.getWidth(), scaledDigit.getHeight());
 
-					b2 = getBitmapForNumber(resources, secondnumber);
-					b3 = Bitmap.createScaledBitmap(b2, 11, 17, false);
-					int[] _pixels = new int[b3.getWidth() * b3.getHeight()];
-					b3.getPixels(_pixels, 0, b3.getWidth(), 0, 0, b3.getWidth(), b3.getHeight());
-					b1.setPixels(_pixels, 0, b3.getWidth(), 24, 18, b3.getWidth(), b3.getHeight());
+					digit = getBitmapForNumber(resources, secondnumber);
+					scaledDigit = Bitmap.createScaledBitmap(digit, 11, 17, false);
+					int[] secondPixels = new int[scaledDigit.getWidth() * scaledDigit.getHeight()];
+					scaledDigit.getPixels(secondPixels, 0, scaledDigit.getWidth(), 0, 0, scaledDigit.getWidth(), scaledDigit.getHeight());
+					scaledBlank.setPixels(secondPixels, 0, scaledDigit.getWidth(), 24, 18, scaledDigit.getWidth(), scaledDigit.getHeight());
 				}
 
 				// scale back to the size of the original blank image
-				bitmap = Bitmap.createScaledBitmap(b1, blank.getWidth(), blank.getHeight(), false);
+				bitmap = Bitmap.createScaledBitmap(scaledBlank, blank.getWidth(), blank.getHeight(), false);
 			}
 		}
 		else {
