@@ -6,6 +6,7 @@ import alei.switchpro.color.IndCustomPreference;
 import alei.switchpro.load.XmlEntity;
 import alei.switchpro.load.XmlUtil;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -146,7 +147,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
                 // A widget id of 0 sets no result. The activity only closes.
                 if (appWidgetId != 0) {
                     Intent resultValue = new Intent();
-                    resultValue.putExtra("appWidgetId", appWidgetId);
+                    resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     setResult(RESULT_CANCELED, resultValue);
                 }
                 finish();
@@ -196,7 +197,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
         updateWidget(appWidgetId);
 
         Intent resultValue = new Intent();
-        resultValue.putExtra("appWidgetId", appWidgetId);
+        resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         setResult(RESULT_OK, resultValue);
         
         //以XML的格式保存到SD卡中
@@ -398,7 +399,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
 
         // These buttons are offered only when SDK_INT is 8 or higher. Their ids still decode in
         // getButtonName on any version.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             unShownBtns.add(wifiap);
             unShownBtns.add(usbte);
             unShownBtns.add(lockScreen);
@@ -1070,49 +1071,49 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
      */
     private int getButtonId(String btnName) {
         if (btnName.equals(wifi)) {
-            return 0;
+            return MainWidgetProvider.BUTTON_WIFI;
         } else if (btnName.equals(bluetooth)) {
-            return 2;
+            return MainWidgetProvider.BUTTON_BLUETOOTH;
         } else if (btnName.equals(brightness)) {
-            return 6;
+            return MainWidgetProvider.BUTTON_BRIGHTNESS;
         } else if (btnName.equals(edge)) {
-            return 1;
+            return MainWidgetProvider.BUTTON_EDGE;
         } else if (btnName.equals(gps)) {
-            return 3;
+            return MainWidgetProvider.BUTTON_GPS;
         } else if (btnName.equals(gravity)) {
-            return 5;
+            return MainWidgetProvider.BUTTON_GRAVITY;
         } else if (btnName.equals(sync)) {
-            return 4;
+            return MainWidgetProvider.BUTTON_SYNC;
         } else if (btnName.equals(battery)) {
-            return 7;
+            return MainWidgetProvider.BUTTON_BATTERY;
         } else if (btnName.equals(screenTimeout)) {
-            return 8;
+            return MainWidgetProvider.BUTTON_SCREEN_TIMEOUT;
         } else if (btnName.equals(airplane)) {
-            return 9;
+            return MainWidgetProvider.BUTTON_AIRPLANE;
         } else if (btnName.equals(scanmedia)) {
-            return 10;
+            return MainWidgetProvider.BUTTON_SCANMEDIA;
         } else if (btnName.equals(vibrate)) {
-            return 11;
+            return MainWidgetProvider.BUTTON_VIBRATE;
         } else if (btnName.equals(unlock)) {
-            return 13;
+            return MainWidgetProvider.BUTTON_UNLOCK;
         } else if (btnName.equals(netSwitch)) {
-            return 12;
+            return MainWidgetProvider.BUTTON_NET_SWITCH;
         } else if (btnName.equals(reboot)) {
-            return 14;
+            return MainWidgetProvider.BUTTON_REBOOT;
         } else if (btnName.equals(flashlight)) {
-            return 15;
+            return MainWidgetProvider.BUTTON_FLASHLIGHT;
         } else if (btnName.equals(wimax)) {
-            return 16;
+            return MainWidgetProvider.BUTTON_WIMAX;
         } else if (btnName.equals(speaker)) {
-            return 17;
+            return MainWidgetProvider.BUTTON_SPEAKER;
         } else if (btnName.equals(autolock)) {
-            return 18;
+            return MainWidgetProvider.BUTTON_AUTOLOCK;
         } else if (btnName.equals(wifiap)) {
-            return 19;
+            return MainWidgetProvider.BUTTON_WIFIAP;
         } else if (btnName.equals(usbte)) {
             return 21;
         } else if (btnName.equals(mount)) {
-            return 20;
+            return MainWidgetProvider.BUTTON_MOUNT;
         } else if (btnName.equals(lockScreen)) {
             return 22;
         } else if (btnName.equals(wifiSleep)) {
@@ -1127,67 +1128,67 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
 
         // Inverse of getButtonId. An id outside 0 to 23 gives null.
         switch (btnId) {
-            case 0:
+            case MainWidgetProvider.BUTTON_WIFI:
                 btnName = wifi;
                 break;
-            case 1:
+            case MainWidgetProvider.BUTTON_EDGE:
                 btnName = edge;
                 break;
-            case 2:
+            case MainWidgetProvider.BUTTON_BLUETOOTH:
                 btnName = bluetooth;
                 break;
-            case 3:
+            case MainWidgetProvider.BUTTON_GPS:
                 btnName = gps;
                 break;
-            case 4:
+            case MainWidgetProvider.BUTTON_SYNC:
                 btnName = sync;
                 break;
-            case 5:
+            case MainWidgetProvider.BUTTON_GRAVITY:
                 btnName = gravity;
                 break;
-            case 6:
+            case MainWidgetProvider.BUTTON_BRIGHTNESS:
                 btnName = brightness;
                 break;
-            case 7:
+            case MainWidgetProvider.BUTTON_BATTERY:
                 btnName = battery;
                 break;
-            case 8:
+            case MainWidgetProvider.BUTTON_SCREEN_TIMEOUT:
                 btnName = screenTimeout;
                 break;
-            case 9:
+            case MainWidgetProvider.BUTTON_AIRPLANE:
                 btnName = airplane;
                 break;
-            case 10:
+            case MainWidgetProvider.BUTTON_SCANMEDIA:
                 btnName = scanmedia;
                 break;
-            case 11:
+            case MainWidgetProvider.BUTTON_VIBRATE:
                 btnName = vibrate;
                 break;
-            case 12:
+            case MainWidgetProvider.BUTTON_NET_SWITCH:
                 btnName = netSwitch;
                 break;
-            case 13:
+            case MainWidgetProvider.BUTTON_UNLOCK:
                 btnName = unlock;
                 break;
-            case 14:
+            case MainWidgetProvider.BUTTON_REBOOT:
                 btnName = reboot;
                 break;
-            case 15:
+            case MainWidgetProvider.BUTTON_FLASHLIGHT:
                 btnName = flashlight;
                 break;
-            case 16:
+            case MainWidgetProvider.BUTTON_WIMAX:
                 btnName = wimax;
                 break;
-            case 17:
+            case MainWidgetProvider.BUTTON_SPEAKER:
                 btnName = speaker;
                 break;
-            case 18:
+            case MainWidgetProvider.BUTTON_AUTOLOCK:
                 btnName = autolock;
                 break;
-            case 19:
+            case MainWidgetProvider.BUTTON_WIFIAP:
                 btnName = wifiap;
                 break;
-            case 20:
+            case MainWidgetProvider.BUTTON_MOUNT:
                 btnName = mount;
                 break;
             case 21:

@@ -43,9 +43,9 @@ public class ConfigPreferenceActivityX1 extends ConfigPreferenceActivity {
 	    // The per-widget data URI keeps broadcasts for different widgets distinct. With request
 	    // code 0 and no flags, equal intents would share one PendingIntent.
 	    launchIntent.setData(Uri.withAppendedPath(
-	    		Uri.parse("SWITCH_PRO_WIDGET://widget/id/"), String.valueOf(appWidgetId)));
+	    		Uri.parse(MainWidgetProvider.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(
-	    		ConfigPreferenceActivityX1.this, 0, launchIntent, 0);
+	    		this, 0, launchIntent, 0);
 	    
 	    try {
 			pendingIntent.send();

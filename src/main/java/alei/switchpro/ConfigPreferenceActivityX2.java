@@ -41,9 +41,9 @@ public class ConfigPreferenceActivityX2 extends ConfigPreferenceActivity {
 	    // Unique data per widget id keeps PendingIntents for different widgets from being treated
 	    // as the same one.
 	    launchIntent.setData(Uri.withAppendedPath(
-	    		Uri.parse("SWITCH_PRO_WIDGET://widget/id/"), String.valueOf(appWidgetId)));
+	    		Uri.parse(MainWidgetProvider.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(
-	    		ConfigPreferenceActivityX2.this, 0, launchIntent, 0);
+	    		this, 0, launchIntent, 0);
 	    try {
 			pendingIntent.send();
 		} catch (CanceledException e) {e.printStackTrace();}

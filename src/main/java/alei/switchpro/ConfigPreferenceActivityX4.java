@@ -41,9 +41,9 @@ public class ConfigPreferenceActivityX4 extends ConfigPreferenceActivity {
 	    // Unique data per widget id keeps PendingIntents for different widgets from being treated
 	    // as the same one.
 	    launchIntent.setData(Uri.withAppendedPath(
-	    		Uri.parse("SWITCH_PRO_WIDGET://widget/id/"), String.valueOf(appWidgetId)));
+	    		Uri.parse(MainWidgetProvider.URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(
-	    		ConfigPreferenceActivityX4.this, 0, launchIntent, 0);
+	    		this, 0, launchIntent, 0);
 	    
 	    try {
 			pendingIntent.send();
@@ -62,11 +62,11 @@ public class ConfigPreferenceActivityX4 extends ConfigPreferenceActivity {
 	
 	protected String getLastBtnOrder() {
 		SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(this);		
-	    String btnOrder = config.getString("lastBtnOrder", "0,2,3,4,6");	
+	    String btnOrder = config.getString("lastBtnOrder", DEFAULT_BUTTON_IDS);	
 	    String[] btnArray = btnOrder.split(",");
 	    // There is only a lower bound here. Fewer than four entries reset to "0,2,3,4,6", while
 	    // any longer list passes unchanged.
-	    if (btnArray.length < 4) btnOrder = "0,2,3,4,6";
+	    if (btnArray.length < 4) btnOrder = DEFAULT_BUTTON_IDS;
 	    return btnOrder;
 	}
 	

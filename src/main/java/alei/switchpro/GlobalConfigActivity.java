@@ -53,7 +53,7 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
         // is registered, so it does not reach onSharedPreferenceChanged.
         if(!data.contains("toggle_gps"))//first run,initiate gps status
         {
-            gpsToggle.setChecked(Build.VERSION.SDK_INT>=9);
+            gpsToggle.setChecked(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD);
         }
         // The airplane Wi-Fi option is disabled whenever airplane_radio is set.
         airplaneWifi.setEnabled(!data.getBoolean("airplane_radio", false));
@@ -184,7 +184,7 @@ public class GlobalConfigActivity extends PreferenceActivity implements SharedPr
             else
             {
                 // Below SDK 9, unchecking leaves the summary as it was.
-                if(Build.VERSION.SDK_INT>=9)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD)
                     gpsToggle.setSummary(R.string.open_gps_panel_error);
             }
         }

@@ -78,7 +78,7 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 		// GPS defaults to checked on SDK 9 and later, but only while no value is stored.
 		// setChecked stores the value, so this applies once.
 		if (!config.contains("toggle_gps")) {
-			toggleGps.setChecked(Build.VERSION.SDK_INT >= 9);
+			toggleGps.setChecked(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD);
 		}
 		airplaneWifi.setEnabled(!config.getBoolean("airplane_radio", false));
 		deviceType.setEnabled(config.getBoolean("toggle_usecamera", false));
@@ -86,7 +86,7 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 		deviceType.setValue(device);
 		deviceType.setSummary(getDeviceSummary(device));
 		if (!config.contains("use_apn")) {
-			useApn.setChecked(Build.VERSION.SDK_INT >= 9); 
+			useApn.setChecked(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD); 
 		}
 		brightLevel.setActivity(this);
 		// The listener is registered last, so the defaults written above on first creation do not
@@ -136,7 +136,7 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 				}
 				useApn.setSummary(R.string.use_apn_summary);
 			} else {
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					useApn.setSummary(R.string.use_apn_error);
 				}       				
 				if (!ApnUtils.getApnState(this)) {					
@@ -155,7 +155,7 @@ public class GlobalConfigPrefActivity extends PreferenceActivity
 		} else if (key.equals("toggle_gps")) {
 			if (toggleGps.isChecked()) {				
     			toggleGps.setSummary(R.string.open_gps_panel_summary);
-			} else if (Build.VERSION.SDK_INT >= 9) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				toggleGps.setSummary(R.string.open_gps_panel_error);
 			}
 		}

@@ -213,7 +213,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 				configEditor.commit();
 			} else if (intent.getAction().equals("com.htc.net.wimax.WIMAX_ENABLED_CHANGED")) {
 				int state = config.getInt("4gState", 1);
-				if (state==0 && SwitchUtils.getWimaxState(context)==1) {
+				if (state==0 && SwitchUtils.getWimaxState(context)==STATE_ENABLED) {
 					SwitchUtils.toggleWimax(context);
 				}
 			}
@@ -432,7 +432,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
 	private int[] getButtonIdsFromPrefs(Context context, int appWidgetId, SharedPreferences config) {
 		String[] part = config.getString(String.format("buttonIds-%d", appWidgetId),
-				"0,2,3,4,6").split(",");
+				ConfigPreferenceActivity.DEFAULT_BUTTON_IDS).split(",");
 		int[] ids = (part.length == 1 ? new int[] { Integer.parseInt(part[0]) }
 		: part.length == 2 ? new int[] { Integer.parseInt(part[0]), Integer.parseInt(part[1]) }
 		: part.length == 3 ? new int[] { Integer.parseInt(part[0]), Integer.parseInt(part[1]),
@@ -1090,28 +1090,28 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		} else {
 			switch (pos) {
 			case 0:
-				views.setImageViewResource(R.id.ind_0, getIndImgSource(state, 1, views, indColor, buttonIds));
+				views.setImageViewResource(R.id.ind_0, getIndImgSource(state, IND_POS_LEFT, views, indColor, buttonIds));
 				break;
 			case 1:
-				views.setImageViewResource(R.id.ind_1, getIndImgSource(state, 2, views, indColor, buttonIds));
+				views.setImageViewResource(R.id.ind_1, getIndImgSource(state, IND_POS_CENTER, views, indColor, buttonIds));
 				break;
 			case 2:
-				views.setImageViewResource(R.id.ind_2, getIndImgSource(state, 2, views, indColor, buttonIds));
+				views.setImageViewResource(R.id.ind_2, getIndImgSource(state, IND_POS_CENTER, views, indColor, buttonIds));
 				break;
 			case 3:
-				views.setImageViewResource(R.id.ind_3, getIndImgSource(state, 2, views, indColor, buttonIds));
+				views.setImageViewResource(R.id.ind_3, getIndImgSource(state, IND_POS_CENTER, views, indColor, buttonIds));
 				break;
 			case 4:
-				views.setImageViewResource(R.id.ind_4, getIndImgSource(state, 2, views, indColor, buttonIds));
+				views.setImageViewResource(R.id.ind_4, getIndImgSource(state, IND_POS_CENTER, views, indColor, buttonIds));
 				break;
 			case 5:
-				views.setImageViewResource(R.id.ind_5, getIndImgSource(state, 2, views, indColor, buttonIds));
+				views.setImageViewResource(R.id.ind_5, getIndImgSource(state, IND_POS_CENTER, views, indColor, buttonIds));
 				break;
 			case 6:
-				views.setImageViewResource(R.id.ind_6, getIndImgSource(state, 2, views, indColor, buttonIds));
+				views.setImageViewResource(R.id.ind_6, getIndImgSource(state, IND_POS_CENTER, views, indColor, buttonIds));
 				break;
 			case 7:
-				views.setImageViewResource(R.id.ind_7, getIndImgSource(state, 3, views, indColor, buttonIds));
+				views.setImageViewResource(R.id.ind_7, getIndImgSource(state, IND_POS_RIGHT, views, indColor, buttonIds));
 				break;
 			}
 		}
