@@ -218,7 +218,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
     	List<XmlEntity> list = XmlUtil.parseWidgetCfg("data");
     	
     	XmlEntity theSameEntity = getSameConf(list,newIds);
-    	boolean hasSameConf = !(theSameEntity == null);
+    	boolean hasSameConf = theSameEntity != null;
     	
     	// For a new widget with the same button set as a saved entry, that entry is overwritten
     	// instead of a second copy being added. This keeps one XML entry per button set.
@@ -586,7 +586,7 @@ public abstract class ConfigPreferenceActivity extends PreferenceActivity implem
      * 构建按钮列表的选择项
      */
     private String[] buildButtonEntries(String btnName) {
-        return (String[]) unShownBtns.toArray(new String[0]);
+        return unShownBtns.toArray(new String[0]);
 
     }
 

@@ -196,8 +196,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
 		if (action != null) {
 			if (intent.getAction().equals(Intent.ACTION_MEDIA_SCANNER_FINISHED) && scanMediaFlag) {
-				Toast toast = Toast.makeText(context, R.string.media_scanner_finished, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(context, R.string.media_scanner_finished, Toast.LENGTH_SHORT).show();
 				scanMediaFlag = false;
 				super.onReceive(context, intent);
 				return;
@@ -433,7 +432,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 	private int[] getButtonIdsFromPrefs(Context context, int appWidgetId, SharedPreferences config) {
 		String[] part = config.getString(String.format("buttonIds-%d", appWidgetId),
 				ConfigPreferenceActivity.DEFAULT_BUTTON_IDS).split(",");
-		int[] ids = (part.length == 1 ? new int[] { Integer.parseInt(part[0]) }
+		return (part.length == 1 ? new int[] { Integer.parseInt(part[0]) }
 		: part.length == 2 ? new int[] { Integer.parseInt(part[0]), Integer.parseInt(part[1]) }
 		: part.length == 3 ? new int[] { Integer.parseInt(part[0]), Integer.parseInt(part[1]),
 			Integer.parseInt(part[2]) }
@@ -457,7 +456,6 @@ public class MainWidgetProvider extends AppWidgetProvider {
 								: new int[] { Integer.parseInt(part[0]), Integer.parseInt(part[1]),
 									Integer.parseInt(part[2]), Integer.parseInt(part[3]),
 									Integer.parseInt(part[4]) });
-		return ids;
 	}
 
 	private int getLayoutIdFromPrefs(Context context, int appWidgetId, SharedPreferences config) {
@@ -475,10 +473,9 @@ public class MainWidgetProvider extends AppWidgetProvider {
 		launchIntent.putExtra(EXTRA_BUTTON_ID, buttonId);
 		launchIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		launchIntent.putExtra(EXTRA_SENDER, PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0 /*
+		return PendingIntent.getBroadcast(context, 0 /*
 		 * no requestCode
 		 */, launchIntent, 0 /* no flags */);
-		return pi;
 	}
 
 	private void updateButtons(RemoteViews views, Context context, int[] buttonIds,

@@ -58,7 +58,7 @@ public class FlashlightUtilsV8 {
     public static boolean getFlashlight() {
         // This reads the cached parameters, not the camera, and returns false before any "on"
         // call.
-        if ((params != null)&&(params!= null && !getFlashMode(params).equals("off"))) {
+        if (params != null && !getFlashMode(params).equals("off")) {
             return true;
         }
         return false;

@@ -118,8 +118,7 @@ public class TimeOutSelectActivity extends Activity {
 
     public int getScreenTimeout() {
         // 30000 is returned when the setting is not present.
-        int screenTimeOut = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-        return screenTimeOut;
+        return Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
     }
 
     @Override
